@@ -1,0 +1,5 @@
+package com.cyvonia.admob.nativead;
+
+public final class R {
+    private R() {}
+}
