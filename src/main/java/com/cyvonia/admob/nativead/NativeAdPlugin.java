@@ -317,7 +317,7 @@ public class NativeAdPlugin {
                             String layoutName = "ad_layout_" + adName.trim().toLowerCase();
                             LayoutInflater inflater = LayoutInflater.from(activity);
                             int layoutRes = activity.getResources().getIdentifier(layoutName, "layout", activity.getPackageName());
-                            View layoutView = inflater.inflate(layoutRes, null);
+                            View layoutView = layoutRes == 0 ? null : inflater.inflate(layoutRes, null);
                             if (layoutView == null) {
                                 UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdShowFailed", adName + "|" + layoutName + " not found");
                                 return;
