@@ -22,6 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,8 @@ import java.util.Map;
  */
 public class NativeAdPlugin {
     private final Activity activity;
-    private final Map<String, AdEntry> entries = new HashMap<>();
+    // Written on the UI thread, read by isAdLoaded and hideNativeAd on the caller's thread.
+    private final Map<String, AdEntry> entries = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * One loaded ad plus, once it is shown inline, the view tree built for it. container stays
@@ -40,7 +42,7 @@ public class NativeAdPlugin {
     private static class AdEntry {
         FrameLayout container;
         NativeAdView adView;
-        NativeAd nativeAd;
+        volatile NativeAd nativeAd;
 
         /**
          * Releases in this order and nulls each field, so a second call does nothing. The entry
