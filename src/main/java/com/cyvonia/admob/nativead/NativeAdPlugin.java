@@ -104,7 +104,7 @@ public class NativeAdPlugin {
     }
 
     private void removeEntry(String adName) {
-        AdEntry entry = (AdEntry) entries.remove(adName);
+        AdEntry entry = entries.remove(adName);
         if (entry != null) {
             entry.destroy();
         }
@@ -135,7 +135,7 @@ public class NativeAdPlugin {
      * false and a later show fails with "Ad not loaded" until the ad is reloaded.
      */
     public void hideNativeAd(String adName, boolean isDestroy) {
-        AdEntry entry = (AdEntry) entries.get(adName);
+        AdEntry entry = entries.get(adName);
         if (entry != null) {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -160,7 +160,7 @@ public class NativeAdPlugin {
      * True only between a successful load and a destroy, a remove or a replacing reload.
      */
     public boolean isAdLoaded(String adName) {
-        AdEntry entry = (AdEntry) entries.get(adName);
+        AdEntry entry = entries.get(adName);
         return entry != null && entry.nativeAd != null;
     }
 
@@ -302,7 +302,7 @@ public class NativeAdPlugin {
                 int i;
                 String error;
                 try {
-                    AdEntry entry = (AdEntry) entries.get(adName);
+                    AdEntry entry = entries.get(adName);
                     error = "";
                     if (entry == null) {
                         error = adName + "|Ad not found";

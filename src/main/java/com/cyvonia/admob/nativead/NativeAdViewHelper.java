@@ -32,13 +32,13 @@ public abstract class NativeAdViewHelper {
             if (adView.getVisibility() == View.GONE) {
                 adView.setVisibility(View.VISIBLE);
             }
-            TextView tvHeadline = (TextView) adView.findViewById(findId(activity, "ad_headline"));
+            TextView tvHeadline = adView.findViewById(findId(activity, "ad_headline"));
             adView.setHeadlineView(tvHeadline);
             if (tvHeadline != null) {
                 tvHeadline.setText(nativeAd.getHeadline());
             }
 
-            ImageView imgIcon = (ImageView) adView.findViewById(findId(activity, "ad_icon"));
+            ImageView imgIcon = adView.findViewById(findId(activity, "ad_icon"));
             View frameIcon = adView.findViewById(findId(activity, "frame_ad_icon"));
             adView.setIconView(imgIcon);
             if (imgIcon != null) {
@@ -58,7 +58,7 @@ public abstract class NativeAdViewHelper {
                     imgIcon.setImageDrawable(adIcon.getDrawable());
                 }
             }
-            TextView tvBody = (TextView) adView.findViewById(findId(activity, "ad_body"));
+            TextView tvBody = adView.findViewById(findId(activity, "ad_body"));
             adView.setBodyView(tvBody);
             if (tvBody != null) {
                 // A whitespace-only body counts as missing here. The advertiser check below uses
@@ -71,9 +71,9 @@ public abstract class NativeAdViewHelper {
                     tvBody.setText(nativeAd.getBody());
                 }
             }
-            MediaView mediaView = (MediaView) adView.findViewById(findId(activity, "ad_media"));
+            MediaView mediaView = adView.findViewById(findId(activity, "ad_media"));
             adView.setMediaView(mediaView);
-            TextView tvCta = (TextView) adView.findViewById(findId(activity, "ad_call_to_action"));
+            TextView tvCta = adView.findViewById(findId(activity, "ad_call_to_action"));
             adView.setCallToActionView(tvCta);
             if (tvCta != null) {
                 // A blank call to action hides the view but keeps its previous text.
@@ -84,7 +84,7 @@ public abstract class NativeAdViewHelper {
                     tvCta.setText(nativeAd.getCallToAction());
                 }
             }
-            TextView tvAdvertiser = (TextView) adView.findViewById(findId(activity, "ad_advertiser"));
+            TextView tvAdvertiser = adView.findViewById(findId(activity, "ad_advertiser"));
             adView.setAdvertiserView(tvAdvertiser);
             if (tvAdvertiser != null) {
                 if (nativeAd.getAdvertiser() == null || nativeAd.getAdvertiser().isEmpty()) {
@@ -96,7 +96,7 @@ public abstract class NativeAdViewHelper {
                 }
             }
             View boxRating = adView.findViewById(findId(activity, "box_rating"));
-            TextView tvRating = (TextView) adView.findViewById(findId(activity, "ad_rating"));
+            TextView tvRating = adView.findViewById(findId(activity, "ad_rating"));
             Double starRating = nativeAd.getStarRating();
             if (tvRating != null) {
                 // A null or non-positive rating hides the whole rating box. Otherwise the raw
