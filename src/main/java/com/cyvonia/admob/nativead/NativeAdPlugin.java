@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,23 +84,23 @@ public class NativeAdPlugin {
     private int gravityFromPosition(int position) {
         switch (position) {
             case 0:
-                return 49;
+                return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             case 1:
-                return 81;
+                return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             case 2:
-                return 51;
+                return Gravity.TOP | Gravity.LEFT;
             case 3:
-                return 53;
+                return Gravity.TOP | Gravity.RIGHT;
             case 4:
-                return 83;
+                return Gravity.BOTTOM | Gravity.LEFT;
             case 5:
-                return 85;
+                return Gravity.BOTTOM | Gravity.RIGHT;
             case 7:
-                return 19;
+                return Gravity.CENTER_VERTICAL | Gravity.LEFT;
             case 8:
-                return 21;
+                return Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             default:
-                return 17;
+                return Gravity.CENTER;
         }
     }
 
@@ -170,7 +171,7 @@ public class NativeAdPlugin {
                 try {
                     VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(startMuted).build();
                     NativeAdOptions options = new NativeAdOptions.Builder()
-                            .setAdChoicesPlacement(0)
+                            .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_LEFT)
                             .setVideoOptions(videoOptions)
                             .build();
                     new AdLoader.Builder(activity, adUnitId)
@@ -341,7 +342,7 @@ public class NativeAdPlugin {
                                 });
                                 TextView tvCountDown = layoutView.findViewById(NativeAdViewHelper.findId(activity, "tv_count_down"));
                                 if (tvCountDown != null) {
-                                    closeBtn.setVisibility(8);
+                                    closeBtn.setVisibility(View.GONE);
                                     new CountDownTimer(5000, 1000) {
                                         public void onTick(long millisUntilFinished) {
                                             // Rounded up, so 4987 ms left shows 5.
@@ -350,8 +351,8 @@ public class NativeAdPlugin {
                                         }
 
                                         public void onFinish() {
-                                            tvCountDown.setVisibility(8);
-                                            closeBtn.setVisibility(0);
+                                            tvCountDown.setVisibility(View.GONE);
+                                            closeBtn.setVisibility(View.VISIBLE);
                                         }
                                     }.start();
                                 }
