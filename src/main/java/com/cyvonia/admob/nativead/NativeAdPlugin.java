@@ -188,15 +188,8 @@ public class NativeAdPlugin {
                                         // Sent as "adName|valueMicros|currencyCode|precision", for
                                         // example "banner|1500|USD|ESTIMATED" for 1500 micros.
                                         public void onPaidEvent(AdValue adValue) {
-                                            StringBuilder sb = new StringBuilder();
-                                            sb.append(adName);
-                                            sb.append("|");
-                                            sb.append(adValue.getValueMicros());
-                                            sb.append("|");
-                                            sb.append(adValue.getCurrencyCode());
-                                            sb.append("|");
-                                            sb.append(precisionTypeName(adValue.getPrecisionType()));
-                                            UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdPaid", sb.toString());
+                                            UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdPaid", adName + "|" + adValue.getValueMicros()
+                                                    + "|" + adValue.getCurrencyCode() + "|" + precisionTypeName(adValue.getPrecisionType()));
                                         }
                                     });
                                     UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdLoaded", adName);
@@ -214,16 +207,12 @@ public class NativeAdPlugin {
                                 // so a previously loaded ad can still be shown.
                                 public void onAdFailedToLoad(LoadAdError error) {
                                     String message;
-                                    StringBuilder sb = new StringBuilder();
-                                    sb.append(adName);
-                                    sb.append("|");
                                     if (error != null) {
                                         message = error.getMessage();
                                     } else {
                                         message = "error is null";
                                     }
-                                    sb.append(message);
-                                    UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdLoadFailed", sb.toString());
+                                    UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdLoadFailed", adName + "|" + message);
                                 }
 
                                 public void onAdImpression() {
@@ -300,11 +289,9 @@ public class NativeAdPlugin {
     public void showNativeAd(String adName, int width, int height, int position) {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                int i;
-                String error;
                 try {
                     AdEntry entry = entries.get(adName);
-                    error = "";
+                    String error = "";
                     if (entry == null) {
                         error = adName + "|Ad not found";
                     } else if (entry.nativeAd == null) {
@@ -360,15 +347,10 @@ public class NativeAdPlugin {
                             // The layout's root must be a FrameLayout. Any other root throws here,
                             // and the catch reports it as a show failure.
                             FrameLayout container = (FrameLayout) layoutView;
-                            // A size of 0 or less becomes -1, which LayoutParams treats as
-                            // MATCH_PARENT.
-                            int widthPx = width > 0 ? dpToPx(width) : -1;
-                            if (height > 0) {
-                                i = dpToPx(height);
-                            } else {
-                                i = -1;
-                            }
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPx, i);
+                            // A size of 0 or less becomes MATCH_PARENT.
+                            int widthPx = width > 0 ? dpToPx(width) : FrameLayout.LayoutParams.MATCH_PARENT;
+                            int heightPx = height > 0 ? dpToPx(height) : FrameLayout.LayoutParams.MATCH_PARENT;
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPx, heightPx);
                             // Gravity is applied only when at least one dimension is fixed, since
                             // a fully stretched ad has no room to move.
                             if (width > 0 || height > 0) {
@@ -383,11 +365,7 @@ public class NativeAdPlugin {
                     }
                 } catch (Exception e) {
                     Log.e("NativeAdPlugin", "UI thread error: " + e.getMessage(), e);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(adName);
-                    sb.append("|");
-                    sb.append(e.getMessage());
-                    UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdShowFailed", sb.toString());
+                    UnityPlayer.UnitySendMessage("NativeAdReceiver", "OnNativeAdShowFailed", adName + "|" + e.getMessage());
                 }
             }
         });
